@@ -64,9 +64,9 @@ public class MapActivity extends AppCompatActivity implements ActivityCompat.OnR
      */
     private final LoadingListener.Callback onLoadingComplete = (map, overlays) -> {
         if (map != null && overlays != null) {
-            // 0.5f is DEFAULT_TRANSPARENCY_SLIDER (50) divided by 100, so the starting overlay
-            // matches the slider; keep the two in step.
-            this.googleMapManager = new GoogleMapManager(map, overlays, 0.5f);
+            // The starting overlay takes the slider's current value, which may have been moved or
+            // restored before loading completed, so the two stay in step.
+            this.googleMapManager = new GoogleMapManager(map, overlays, seekBarTransparency.getProgress() / 100f);
             if (mapControlsLayout != null) {
                 mapControlsLayout.setVisibility(View.VISIBLE);
             } else {

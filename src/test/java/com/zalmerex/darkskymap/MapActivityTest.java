@@ -129,14 +129,21 @@ public class MapActivityTest {
     }
 
     @Test
-    public void sliderBeforeTheMapHasLoadedChangesNothing() {
-        // The overlay task never runs, so loading never completes.
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+    public void sliderBeforeTheMapHasLoadedChangesNothingUntilOverlaysTakeItsValue() {
+        // The overlay task is held back, so loading completes only when it runs.
+        Runnable[] overlayTask = new Runnable[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> overlayTask[0] = task);
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
 
         ((SeekBar) activity.findViewById(R.id.seekBarTransparency)).setProgress(20);
-
         assertTrue(map(activity).getGroundOverlays().isEmpty());
+
+        overlayTask[0].run();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(map(activity).getGroundOverlays().isEmpty());
+        for (GroundOverlay groundOverlay : map(activity).getGroundOverlays()) {
+            assertEquals(0.2f, groundOverlay.getTransparency(), 0f);
+        }
     }
 
     @Test
