@@ -90,8 +90,8 @@ public abstract class TileOverlay {
     public boolean containsVisibleMapCenter(GoogleMap googleMap) {
         VisibleRegion visibleRegion = googleMap.getProjection().getVisibleRegion();
         // Only the center point of the visible region is tested.
-        LatLng latLngBounds = visibleRegion.latLngBounds.getCenter();
-        return bounds().contains(latLngBounds);
+        LatLng visibleCenter = visibleRegion.latLngBounds.getCenter();
+        return bounds().contains(visibleCenter);
     }
 
     /**
