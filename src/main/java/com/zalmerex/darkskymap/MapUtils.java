@@ -72,13 +72,13 @@ public class MapUtils {
         double mercatorX = lngToMercatorX(latlng.longitude);
         double mercatorY = latToMercatorY(clipLatitude(latlng.latitude));
 
-        double pi = RADIUS * Math.PI;
+        double originShift = RADIUS * Math.PI;
         double meters = metersPerPixel(zoom, tileSize);
         // Shifting by pi * R makes x run from 0 at 180W, so pixels count from the western edge.
-        int pixelX = (int) ((mercatorX + pi) / meters);
+        int pixelX = (int) ((mercatorX + originShift) / meters);
         // tileSize << zoom is the world width in pixels, and subtracting flips y so north is 0.
         // Example: zoom 1, 256 px, equator gives 512 - 256 = 256, which is tile row 1.
-        int pixelY = (int) ((tileSize << zoom) - (mercatorY + pi) / meters);
+        int pixelY = (int) ((tileSize << zoom) - (mercatorY + originShift) / meters);
         int x = pixelX / tileSize;
         int y = pixelY / tileSize;
 
