@@ -126,13 +126,13 @@ public class MapActivity extends AppCompatActivity implements ActivityCompat.OnR
 
         geocoder = new Geocoder(this);
 
-        seekBarTransparency = (SeekBar) findViewById(R.id.seekBarTransparency);
+        seekBarTransparency = findViewById(R.id.seekBarTransparency);
         // The default is set before the listener is attached, so this initial value never reaches
         // onProgressChanged.
         seekBarTransparency.setProgress(DEFAULT_TRANSPARENCY_SLIDER);
         seekBarTransparency.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
-        mapControlsLayout = (RelativeLayout) findViewById(R.id.mapControlsLayout);
+        mapControlsLayout = findViewById(R.id.mapControlsLayout);
         legend = findViewById(R.id.map_legend);
 
         // The same listener is passed to the overlay task and to getMapAsync below.
